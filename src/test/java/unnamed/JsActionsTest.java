@@ -83,8 +83,9 @@ public class JsActionsTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/a?b=1", started.getDataString());
         assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
-        assertEquals("openUrl", answer().getString("_action"));
-        assertEquals(1, answer().getInt("success"));
+        JSONObject answer = answer();
+        assertEquals("openUrl", answer.getString("_action"));
+        assertEquals(1, answer.getInt("success"));
     }
 
     @Test
