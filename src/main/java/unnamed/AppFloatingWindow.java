@@ -251,7 +251,7 @@ public class AppFloatingWindow {
         if (screenWidth / 2 > layoutParams.x) {
             layoutParams.x = edgeMargins.leftMargin;
         } else {
-            layoutParams.x = screenWidth - edgeMargins.rightMargin;
+            layoutParams.x = screenWidth - rootLayout.getMeasuredWidth() - edgeMargins.rightMargin;
         }
     }
 

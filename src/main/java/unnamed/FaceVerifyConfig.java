@@ -204,7 +204,7 @@ public class FaceVerifyConfig {
      */
     public String sessionToken;
 
-    public static FaceVerifyConfig instance;
+    public static volatile FaceVerifyConfig instance;
 
     public static FaceVerifyConfig getInstance() {
         // Lazily creates the shared instance. The second check under the lock stops two threads

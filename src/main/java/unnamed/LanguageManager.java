@@ -80,12 +80,12 @@ public class LanguageManager {
     }
 
     public static void resetCache() {
-        // In batch mode the loaded texts survive between calls. useDefaultResources is never reset
-        // here, so once true it stays true.
+        // In batch mode the loaded texts and the resource choice survive between calls.
         if (!SettingsHolder.getInstance().isBatchMode()) {
             langMap = null;
             resources = null;
             configMap = null;
+            useDefaultResources = false;
         }
     }
 
@@ -277,11 +277,11 @@ public class LanguageManager {
     public static JSONObject readJsonFile(File file) {
         try {
             if (file.exists()) {
-                InputStream ins = new FileInputStream(file);
-                String content = StreamUtils.readString(ins);
-                JSONObject result = JSON.parseObject(content);
-                ins.close();
-                return result;
+                try (InputStream ins = new FileInputStream(file)) {
+                    String content = StreamUtils.readString(ins);
+                    JSONObject result = JSON.parseObject(content);
+                    return result;
+                }
             }
         } catch (Exception e) {
             RecordService.getInstance().recordEvent(4, "MultiLanException", "errMsg", RecordService.getStackTraceString(e));
@@ -566,6 +566,9 @@ public class LanguageManager {
         configMap = new HashMap<>();
         if (baseObj != null) {
             for (String key : baseObj.keySet()) {
+                if (!Arrays.asList("guideConfig", "faceConfig", "docConfig").contains(key)) {
+                    continue;
+                }
                 JSONObject obj = baseObj.getJSONObject(key);
                 if ("guideConfig".equals(key)) {
                     FaceVerifyConfig.getInstance().addExtraParams(obj);

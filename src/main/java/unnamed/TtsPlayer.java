@@ -69,11 +69,10 @@ public class TtsPlayer {
     }
 
     public TtsPlayer() {
-        readMixedMusicMode();
+        mixedMode = readMixedMusicMode();
         lock = new ReentrantLock();
         resumeCondition = lock.newCondition();
         needsSpeakerMode = false;
-        mixedMode = false;
     }
 
     /**
@@ -184,7 +183,7 @@ public class TtsPlayer {
                             synchronized (pendingQueue) {
                                 pendingQueue.add(str1);
                             }
-                            speakText(text);
+                            speakText(str1);
                             if (!text.equals(str1)) {
                                 notifyError(text, 30002);
                             }
@@ -322,8 +321,8 @@ public class TtsPlayer {
                     // replace removes every occurrence of the prefix, not only the leading one.
                     String s3 = text.replace(">>CustomizedSound:", "");
                     Logger.d(logTag, "playSoundFile " + s3);
-                    // For custom sounds, removal from the queue happens in onFinish, using the
-                    // full prefixed text as it was queued.
+                    // For custom sounds, removal from the queue happens in onFinish or when the
+                    // player fails, using the full prefixed text as it was queued.
                     playFile(s3, text);
                 } else {
                     if (TtsEngine.getInstance().isAvailable()) {
@@ -386,10 +385,15 @@ public class TtsPlayer {
                     }
                 }
             });
-            // Exceptions from creating or starting the player are dropped, so no result is
-            // reported for that file.
+            // A failure to create or start the player reports the file as failed and drops it
+            // from the queue.
             player.syncStartPlay();
-        } catch (Exception ex) {}
+        } catch (Exception ex) {
+            notifyError(audioFilePath, 30002);
+            synchronized (pendingQueue) {
+                pendingQueue.remove(playText);
+            }
+        }
     }
 
     public final void stopPlayer(SpeexPlayer player) {

@@ -72,14 +72,17 @@ public class WebSocketClient implements WebSocket
             return;
         }
 
-        while(!isPaused())
+        pendingFrames.add(frame);
+        while(!pendingFrames.isEmpty() && !isPaused())
         {
             Frame pending = pendingFrames.remove();
             FrameDispatcher.dispatchAll(this, pending);
             // A partly dispatched frame goes back to the head so its remaining payload is sent
-            // before later frames.
-            if(pending.getPayloadLength() > 0)
+            // before later frames, once the receiver takes more.
+            if(pending.getPayloadLength() > 0) {
                 pendingFrames.add(0, pending);
+                break;
+            }
         }
 
         // Reset to null so the next call takes the direct path.
