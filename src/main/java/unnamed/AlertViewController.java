@@ -187,13 +187,13 @@ public class AlertViewController {
      * Decides what the content panel holds: the message, the list, or nothing.
      */
     public final void setupScrollContent(LinearLayout scrollContentParent) {
-        this.scrollView = (ScrollView) this.alertView.findViewById(R.id.scrollView);
-        final LinearLayout perchLayout = (LinearLayout) this.alertView.findViewById(R.id.perch_layout);
+        this.scrollView = this.alertView.findViewById(R.id.scrollView);
+        final LinearLayout perchLayout = this.alertView.findViewById(R.id.perch_layout);
         if (scrollView instanceof MaxHeightScrollView) {
             ((MaxHeightScrollView) scrollView).setMaxHeight(this.context.getResources().getDimensionPixelOffset(R.dimen.alert_view_content_max_height));
         }
         this.scrollView.setFocusable(false);
-        this.messageView = (TextView) this.alertView.findViewById(R.id.message);
+        this.messageView = this.alertView.findViewById(R.id.message);
         // The perch layout shows only when there is no message text.
         if (TextUtils.isEmpty(this.messageText) || this.messageText == null) {
             perchLayout.setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class AlertViewController {
      */
     public final boolean setupButtons() {
         // 找到按钮并设置监听
-        this.positiveButton = (Button) this.alertView.findViewById(R.id.button1);
+        this.positiveButton = this.alertView.findViewById(R.id.button1);
         this.positiveButton.setOnClickListener(this.buttonClickListener);
         int BIT_BUTTON_POSITIVE = 0;
         // 文本为空 移除马上移除
@@ -245,7 +245,7 @@ public class AlertViewController {
             this.positiveButton.setVisibility(View.VISIBLE);
             BIT_BUTTON_POSITIVE = 2;
         }
-        this.neutralButton = (Button) this.alertView.findViewById(R.id.button3);
+        this.neutralButton = this.alertView.findViewById(R.id.button3);
         this.neutralButton.setOnClickListener(this.buttonClickListener);
         int BIT_BUTTON_NEUTRAL = 0;
         if (TextUtils.isEmpty(this.neutralButtonText)) {
@@ -255,7 +255,7 @@ public class AlertViewController {
             this.neutralButton.setVisibility(View.VISIBLE);
             BIT_BUTTON_NEUTRAL = 4;
         }
-        this.negativeButton = (Button) this.alertView.findViewById(R.id.button2);
+        this.negativeButton = this.alertView.findViewById(R.id.button2);
         this.negativeButton.setOnClickListener(this.buttonClickListener);
         this.positiveButton.setAllCaps(false);
         this.negativeButton.setAllCaps(false);
@@ -283,13 +283,13 @@ public class AlertViewController {
      * visibility.
      */
     public final void setupContent() {
-        LinearLayout scrollParent = (LinearLayout) this.alertView.findViewById(R.id.contentPanel);
+        LinearLayout scrollParent = this.alertView.findViewById(R.id.contentPanel);
         setupScrollContent(scrollParent);
         boolean hasButton = setupButtons();
         View divider_left = this.alertView.findViewById(R.id.divide_left); // 左边
         View divider_right = this.alertView.findViewById(R.id.divide_right); // 右边
 
-        this.topPanel = (LinearLayout) this.alertView.findViewById(R.id.topPanel); // 自定义标题View的父容器
+        this.topPanel = this.alertView.findViewById(R.id.topPanel); // 自定义标题View的父容器
         setupTitle(this.topPanel);
 
         View divider_title = this.alertView.findViewById(R.id.titleDivider); // 标题下的分割线
@@ -299,9 +299,9 @@ public class AlertViewController {
             buttonPanel.setVisibility(View.GONE);
         }
 
-        FrameLayout customPanel = (FrameLayout) this.alertView.findViewById(R.id.customPanel);
+        FrameLayout customPanel = this.alertView.findViewById(R.id.customPanel);
         if (this.customView != null) {
-            FrameLayout custom = (FrameLayout) this.alertView.findViewById(R.id.custom);
+            FrameLayout custom = this.alertView.findViewById(R.id.custom);
             custom.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
             if (this.hasCustomPadding) {
                 custom.setPadding(this.customPaddingLeft, this.customPaddingTop, this.customPaddingRight, this.customPaddingBottom);
@@ -379,9 +379,9 @@ public class AlertViewController {
             this.alertView.findViewById(R.id.title_template).setVisibility(View.GONE);
         } else {
             hasTextTitle = !TextUtils.isEmpty(this.titleText);
-            this.iconView = (ImageView) this.alertView.findViewById(R.id.icon);
+            this.iconView = this.alertView.findViewById(R.id.icon);
             if (hasTextTitle) {
-                this.titleView = (TextView) this.alertView.findViewById(R.id.alertTitle);
+                this.titleView = this.alertView.findViewById(R.id.alertTitle);
                 this.titleView.setText(this.titleText);
                 // A positive res id wins over the drawable. The drawable wins over id 0, so the
                 // icon is hidden only when neither is set.

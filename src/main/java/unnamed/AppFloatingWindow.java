@@ -95,7 +95,7 @@ public class AppFloatingWindow {
         screenHeight = point.y;
 
         // 悬浮球 所在布局
-        rootLayout = (FrameLayout) rootView.findViewById(R.id.fl_root);
+        rootLayout = rootView.findViewById(R.id.fl_root);
 
         ajxView = new AmapAjxView(context);
         ajxView.load(config.path, config.data, "AppFloatingWindow");

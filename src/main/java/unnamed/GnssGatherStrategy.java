@@ -2,7 +2,6 @@ package unnamed;
 
 import com.amap.location.support.AmapContext;
 import com.amap.location.support.bean.location.AmapLocation;
-import com.amap.location.support.handler.AmapHandler;
 import com.amap.location.support.handler.AmapLooper;
 import com.amap.location.support.signal.gnss.AmapLocationListener;
 
@@ -46,9 +45,8 @@ public class GnssGatherStrategy extends LocationStrategyBase{
             }
             lastState = state;
             // Rescheduling is skipped when handler is null.
-            AmapHandler currentHandler = handler;
-            if (currentHandler != null) {
-                currentHandler.removeCallbacks(timeoutTask);
+            if (handler != null) {
+                handler.removeCallbacks(timeoutTask);
                 // Removing and re-posting restarts the countdown. With 5000ms, fixes arriving
                 // every second keep the state at 0.
                 handler.postDelayed(timeoutTask, intervalMs);
@@ -95,9 +93,8 @@ public class GnssGatherStrategy extends LocationStrategyBase{
     @Override
     public void start() {
         AmapContext.getSignalManager().getGnss().requestPassiveUpdates(gnssListener, looper);
-        AmapHandler currentHandler = handler;
-        if (currentHandler != null) {
-            currentHandler.removeCallbacks(timeoutTask);
+        if (handler != null) {
+            handler.removeCallbacks(timeoutTask);
             handler.postDelayed(timeoutTask, intervalMs);
         }
     }

@@ -278,9 +278,7 @@ public class LanguageManager {
         try {
             if (file.exists()) {
                 try (InputStream ins = new FileInputStream(file)) {
-                    String content = StreamUtils.readString(ins);
-                    JSONObject result = JSON.parseObject(content);
-                    return result;
+                    return JSON.parseObject(StreamUtils.readString(ins));
                 }
             }
         } catch (Exception e) {
@@ -488,8 +486,7 @@ public class LanguageManager {
         for (String key : jsonObject.keySet()) {
             Object obj = jsonObject.get(key);
             if (obj instanceof JSONObject) {
-                JSONObject subObj = (JSONObject) obj;
-                flattenJsonMap(subObj, langType);
+                flattenJsonMap((JSONObject) obj, langType);
             } else {
                 langMap.put(langType + "_" + key, obj);
             }
@@ -517,7 +514,7 @@ public class LanguageManager {
                 if (langMap == null) {
                     // The map is created before files are read, so an empty result is also cached
                     // and getText does not retry.
-                    langMap = new HashMap();
+                    langMap = new HashMap<>();
                 }
             }
         }

@@ -177,10 +177,10 @@ public class LocationPermissionService extends BaseComponent implements IPermiss
                     intent.putExtra("extra_pkgname", mAppContext.getContext().getPackageName());
                     mAppContext.getContext().startActivity(intent);
                 } catch (Exception e1) {
-                    ((ToastService) ServiceLocator.getService(ToastService.class)).showTip("打开设置失败，请到设置中打开GPS");
+                    ServiceLocator.getService(ToastService.class).showTip("打开设置失败，请到设置中打开GPS");
                 }
             } else {
-                ((ToastService) ServiceLocator.getService(ToastService.class)).showToast("打开设置失败，请到设置中打开GPS");
+                ServiceLocator.getService(ToastService.class).showToast("打开设置失败，请到设置中打开GPS");
             }
 
         }

@@ -12,8 +12,7 @@ public final class SegmentBuilder extends Table {
   public static void addFlags(FlatBufferBuilder builder, int flags) { builder.addInt(2, flags, 0); }
   public static void addNameOffset(FlatBufferBuilder builder, int nameOffset) { builder.addOffset(3, nameOffset, 0); }
   public static int endSegment(FlatBufferBuilder builder) {
-    int o = builder.endObject();
-    return o;
+    return builder.endObject();
   }
 
     public static int createSegment(

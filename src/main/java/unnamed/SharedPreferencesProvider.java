@@ -6,6 +6,6 @@ public class SharedPreferencesProvider implements SharedPreferencesFactory {
     @Override
     public SharedPreferences getSharedPreferences(String name) {
         // Looks up SharedPreferencesService on every call and delegates to it.
-        return ((SharedPreferencesService) ServiceLocator.getService(SharedPreferencesService.class)).get(name);
+        return ServiceLocator.getService(SharedPreferencesService.class).get(name);
     }
 }

@@ -121,7 +121,7 @@ public class TtsPlayer {
             // In a non-idle call state, text is played only when callOngoing is set. Otherwise
             // listeners get 30002 and nothing is queued.
             if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
-                if (callOngoing == false) {
+                if (!callOngoing) {
                     logDebug("playSound->error status1: " + inCall + ", " + callOngoing);
                     notifyError(text, 30002);
                     return;
@@ -135,7 +135,7 @@ public class TtsPlayer {
             if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE && callOngoing) {
                 // mixedMode is cleared once a text passes the level check, so the placeholder path
                 // runs only once each time mixedMode is set.
-                if (mixedMode == true) {
+                if (mixedMode) {
                     started = true;
                     notifyError(text, 30002);
                     realPlayText = ",,,,";
@@ -233,7 +233,7 @@ public class TtsPlayer {
     public final Context getAppContext() { return SpeechManager.getInstance().getContext(); }
 
     public final synchronized void enableSpeakerMode() {
-        if (needsSpeakerMode == false) return;
+        if (!needsSpeakerMode) return;
 
         Context context = getAppContext();
         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -327,7 +327,6 @@ public class TtsPlayer {
                 } else {
                     if (TtsEngine.getInstance().isAvailable()) {
                         Logger.d(logTag, "TTS_Txt_Ex " + text);
-                        System.currentTimeMillis();
                         SpeechManager.getInstance().speak(getAppContext(), text);
                         // Success code 30001 is delivered on the main thread. Errors reach
                         // listeners on whatever thread raised them.
@@ -502,7 +501,7 @@ public class TtsPlayer {
                                 // On API 26 and above, a call while callOngoing is set also stops
                                 // and reinitializes SpeechManager.
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    if (callOngoing == true) {
+                                    if (callOngoing) {
                                         SpeechManager.getInstance().stop();
                                         SpeechManager.getInstance().initialize(null);
                                     }

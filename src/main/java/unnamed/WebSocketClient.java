@@ -135,7 +135,6 @@ public class WebSocketClient implements WebSocket
 
         WebSocketClient ret = new WebSocketClient(response.getTransport());
 
-        String sub = response.getHeaders().get("Sec-WebSocket-Protocol");
         ret.initReader(true, deflate);
         return ret;
     }

@@ -45,8 +45,7 @@ public class PageBackAjx3Equal implements IPageBackEqual{
 		if(!TextUtils.isEmpty(pageid)){
 			pageid = URLDecoder.decode(pageid);
 		}
-		boolean equal = PageBackUtil.isAjx3PageEqual(context,path,pageid);
-		return equal;
+		return PageBackUtil.isAjx3PageEqual(context,path,pageid);
 	}
 
 

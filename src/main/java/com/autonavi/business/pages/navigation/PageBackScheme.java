@@ -41,8 +41,7 @@ public class PageBackScheme {
 		if(scheme == null) {
 			return null;
 		}
-		String targetScheme = sScheme.get(scheme);
-		return targetScheme;
+		return sScheme.get(scheme);
 	}
 
 }
