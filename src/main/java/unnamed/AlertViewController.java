@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,7 @@ public class AlertViewController {
             if (resId > 0) {
                 this.iconView.setImageResource(resId);
             } else if (resId == 0) {
-                this.iconView.setVisibility(8);
+                this.iconView.setVisibility(View.GONE);
             }
         }
     }
@@ -217,7 +218,7 @@ public class AlertViewController {
         // height 0 and weight 1, so it fills the remaining space.
         if (this.listView != null) {
             scrollContentParent.removeView(this.alertView.findViewById(R.id.scrollView));
-            scrollContentParent.addView(this.listView, new LinearLayout.LayoutParams(-1, -1));
+            scrollContentParent.addView(this.listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             scrollContentParent.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     0,
@@ -302,7 +303,7 @@ public class AlertViewController {
         FrameLayout customPanel = this.alertView.findViewById(R.id.customPanel);
         if (this.customView != null) {
             FrameLayout custom = this.alertView.findViewById(R.id.custom);
-            custom.addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            custom.addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (this.hasCustomPadding) {
                 custom.setPadding(this.customPaddingLeft, this.customPaddingTop, this.customPaddingRight, this.customPaddingBottom);
             }
@@ -338,15 +339,15 @@ public class AlertViewController {
             msg = this.handler.obtainMessage(whichButton, listener);
         }
         switch (whichButton) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.positiveButtonText = text;
                 this.positiveButtonMessage = msg;
                 return;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 this.negativeButtonText = text;
                 this.negativeButtonMessage = msg;
                 return;
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 this.neutralButtonText = text;
                 this.neutralButtonMessage = msg;
                 return;
@@ -375,7 +376,7 @@ public class AlertViewController {
     public final boolean setupTitle(LinearLayout panel) {
         boolean hasTextTitle = false;
         if (this.customTitleView != null) {
-            panel.addView(this.customTitleView, 0, new LinearLayout.LayoutParams(-1, -2));
+            panel.addView(this.customTitleView, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.alertView.findViewById(R.id.title_template).setVisibility(View.GONE);
         } else {
             hasTextTitle = !TextUtils.isEmpty(this.titleText);
@@ -390,12 +391,12 @@ public class AlertViewController {
                 } else if (this.icon != null) {
                     this.iconView.setImageDrawable(this.icon);
                 } else if (this.iconResId == 0) {
-                    this.iconView.setVisibility(8);
+                    this.iconView.setVisibility(View.GONE);
                 }
             } else {
                 this.alertView.findViewById(R.id.title_template).setVisibility(View.GONE);
-                this.iconView.setVisibility(8);
-                panel.setVisibility(8);
+                this.iconView.setVisibility(View.GONE);
+                panel.setVisibility(View.GONE);
                 return false;
             }
         }
@@ -476,7 +477,7 @@ public class AlertViewController {
             this.context = context;
             this.cancelable = false;
             this.checkable = false;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**
@@ -534,13 +535,13 @@ public class AlertViewController {
                 dialog.setMessage(this.message);
             }
             if (this.positiveButtonText != null) {
-                dialog.setButton(-1, this.positiveButtonText, this.positiveButtonListener, null);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, this.positiveButtonText, this.positiveButtonListener, null);
             }
             if (this.negativeButtonText != null) {
-                dialog.setButton(-2, this.negativeButtonText, this.negativeButtonListener, null);
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, this.negativeButtonText, this.negativeButtonListener, null);
             }
             if (this.neutralButtonText != null) {
-                dialog.setButton(-3, this.neutralButtonText, this.neutralButtonListener, null);
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, this.neutralButtonText, this.neutralButtonListener, null);
             }
             if (this.items != null || this.listAdapter != null) {
                 createListView(dialog);
@@ -578,9 +579,9 @@ public class AlertViewController {
         public void handleMessage(Message msg) {
             // Only what values -1 to -3 carry a listener in obj. Other values are ignored.
             switch (msg.what) {
-                case -1:
-                case -2:
-                case -3:
+                case DialogInterface.BUTTON_POSITIVE:
+                case DialogInterface.BUTTON_NEGATIVE:
+                case DialogInterface.BUTTON_NEUTRAL:
                     ((OnAlertButtonListener) msg.obj).onClick(this.alertViewRef.get(), msg.what);
                     return;
                 default:

@@ -358,7 +358,7 @@ public class AppFloatingWindow {
         try {
             // Fires a MAIN intent for the top activity's class through a PendingIntent. Any
             // failure is only logged.
-            Intent intent = new Intent("android.intent.action.MAIN");
+            Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClass(context, topActivity.getClass());
             PendingIntent broadcast = PendingIntent.getActivity(context, 0, intent, 0);
             broadcast.send();

@@ -246,7 +246,7 @@ public class TtsPlayer {
 
         try {
             int oldMode = audioManager.getMode();
-            if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 audioManager.setMode(AudioManager.MODE_IN_CALL);
                 // The speaker is turned on only when the device was already in the target mode or
                 // setMode actually took effect. For example, oldMode MODE_NORMAL that reads
@@ -255,7 +255,7 @@ public class TtsPlayer {
                 if (oldMode == AudioManager.MODE_IN_CALL || isModeChanged(oldMode, audioManager)) {
                     audioManager.setSpeakerphoneOn(true);
                 }
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                 if (oldMode == AudioManager.MODE_IN_COMMUNICATION || isModeChanged(oldMode, audioManager)) {
                     audioManager.setSpeakerphoneOn(true);
@@ -500,16 +500,15 @@ public class TtsPlayer {
                                 stopPlayback();
                                 // On API 26 and above, a call while callOngoing is set also stops
                                 // and reinitializes SpeechManager.
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     if (callOngoing) {
                                         SpeechManager.getInstance().stop();
                                         SpeechManager.getInstance().initialize(null);
                                     }
                                 }
                                 Map<String, String> callStatus = new HashMap<>();
-                                // State 1 is CALL_STATE_RINGING. The only other state that reaches
-                                // here is OFFHOOK.
-                                callStatus.put("action", (phoneState == 1) ? "电话进来" : "拨打电话");
+                                // The only other state that reaches here is OFFHOOK.
+                                callStatus.put("action", (phoneState == TelephonyManager.CALL_STATE_RINGING) ? "电话进来" : "拨打电话");
                                 sendMapToJs(callStatus);
 
                                 break;
