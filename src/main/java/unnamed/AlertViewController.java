@@ -237,41 +237,41 @@ public class AlertViewController {
         // 找到按钮并设置监听
         this.positiveButton = this.alertView.findViewById(R.id.button1);
         this.positiveButton.setOnClickListener(this.buttonClickListener);
-        int BIT_BUTTON_POSITIVE = 0;
+        int positiveButtonBit = 0;
         // 文本为空 移除马上移除
         if (TextUtils.isEmpty(this.negativeButtonText)) {
             this.positiveButton.setVisibility(View.GONE);
         } else {
             this.positiveButton.setText(this.negativeButtonText);
             this.positiveButton.setVisibility(View.VISIBLE);
-            BIT_BUTTON_POSITIVE = 2;
+            positiveButtonBit = 2;
         }
         this.neutralButton = this.alertView.findViewById(R.id.button3);
         this.neutralButton.setOnClickListener(this.buttonClickListener);
-        int BIT_BUTTON_NEUTRAL = 0;
+        int neutralButtonBit = 0;
         if (TextUtils.isEmpty(this.neutralButtonText)) {
             this.neutralButton.setVisibility(View.GONE);
         } else {
             this.neutralButton.setText(this.neutralButtonText);
             this.neutralButton.setVisibility(View.VISIBLE);
-            BIT_BUTTON_NEUTRAL = 4;
+            neutralButtonBit = 4;
         }
         this.negativeButton = this.alertView.findViewById(R.id.button2);
         this.negativeButton.setOnClickListener(this.buttonClickListener);
         this.positiveButton.setAllCaps(false);
         this.negativeButton.setAllCaps(false);
-        int BIT_BUTTON_NEGATIVE = 0;
+        int negativeButtonBit = 0;
         if (TextUtils.isEmpty(this.positiveButtonText)) {
             this.negativeButton.setVisibility(View.GONE);
         } else {
             this.negativeButton.setText(this.positiveButtonText);
             this.negativeButton.setVisibility(View.VISIBLE);
-            BIT_BUTTON_NEGATIVE = 1;
+            negativeButtonBit = 1;
         }
 
         // Bits are 2 for button1, 4 for button3 and 1 for button2. For example, button1 plus
         // button2 gives 3. Only "non-zero" is tested.
-        int whichButtons = BIT_BUTTON_POSITIVE | BIT_BUTTON_NEUTRAL | BIT_BUTTON_NEGATIVE;
+        int whichButtons = positiveButtonBit | neutralButtonBit | negativeButtonBit;
         if (whichButtons != 0) {
             return true;
         }
@@ -287,13 +287,13 @@ public class AlertViewController {
         LinearLayout scrollParent = this.alertView.findViewById(R.id.contentPanel);
         setupScrollContent(scrollParent);
         boolean hasButton = setupButtons();
-        View divider_left = this.alertView.findViewById(R.id.divide_left); // 左边
-        View divider_right = this.alertView.findViewById(R.id.divide_right); // 右边
+        View dividerLeft = this.alertView.findViewById(R.id.divide_left); // 左边
+        View dividerRight = this.alertView.findViewById(R.id.divide_right); // 右边
 
         this.topPanel = this.alertView.findViewById(R.id.topPanel); // 自定义标题View的父容器
         setupTitle(this.topPanel);
 
-        View divider_title = this.alertView.findViewById(R.id.titleDivider); // 标题下的分割线
+        View dividerTitle = this.alertView.findViewById(R.id.titleDivider); // 标题下的分割线
 
         View buttonPanel = this.alertView.findViewById(R.id.buttonPanel);
         if (!hasButton) {
@@ -319,7 +319,7 @@ public class AlertViewController {
             customPanel.setVisibility(View.GONE);
         }
         // title_template is passed as dividerTop and titleDivider as dividerBottom.
-        layoutDividers(this.alertView.findViewById(R.id.title_template), divider_title, divider_left, divider_right, scrollParent, customPanel, hasButton);
+        layoutDividers(this.alertView.findViewById(R.id.title_template), dividerTitle, dividerLeft, dividerRight, scrollParent, customPanel, hasButton);
     }
 
     public void setTitle(CharSequence title) {

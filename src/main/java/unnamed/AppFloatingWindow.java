@@ -360,8 +360,8 @@ public class AppFloatingWindow {
             // failure is only logged.
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.setClass(context, topActivity.getClass());
-            PendingIntent broadcast = PendingIntent.getActivity(context, 0, intent, 0);
-            broadcast.send();
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            pendingIntent.send();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

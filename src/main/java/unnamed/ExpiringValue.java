@@ -5,9 +5,9 @@ public class ExpiringValue {
     public long expiresAt;
     public int code;
 
-    public ExpiringValue(String v, int c) {
-        value = v;
-        code = c;
+    public ExpiringValue(String value, int code) {
+        this.value = value;
+        this.code = code;
         // Expiry is fixed at construction: 86,400,000 ms after the current wall-clock time.
         expiresAt = System.currentTimeMillis() + 86400000;//24小时后过期
     }

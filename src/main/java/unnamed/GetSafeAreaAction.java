@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class GetSafeAreaAction extends BaseJsAction {
     @Override
-    public void execute(JSONObject o, JsActionInfo jsAction) throws JSONException {
+    public void execute(JSONObject params, JsActionInfo jsAction) throws JSONException {
         // Returns without any callback when there is no action, no JS bridge or no active page.
         if (jsAction == null) return;
 

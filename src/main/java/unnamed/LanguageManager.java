@@ -178,8 +178,8 @@ public class LanguageManager {
      * 获取人脸引导文案
      * 传了外部文案则走语言化文案，否则优先走外部配置
      */
-    public static String getGuideString(Context context, int resId, String c) {
-        String key = guidePrefix + c;
+    public static String getGuideString(Context context, int resId, String textKey) {
+        String key = guidePrefix + textKey;
         // When a wish config is set, configMap is skipped entirely and only language files and
         // resources are used.
         boolean isUsingExternalTxt = FaceVerifyConfig.getInstance().getWishConfig() != null;
@@ -196,8 +196,8 @@ public class LanguageManager {
      * 获取人脸相关文案
      * 传了外部文案则走语言化文案，否则优先走外部配置
      */
-    public static String getFaceString(Context context, String c, int resId) {
-        String key = facePrefix + c;
+    public static String getFaceString(Context context, String textKey, int resId) {
+        String key = facePrefix + textKey;
         boolean isUsingExternalTxt = FaceVerifyConfig.getInstance().getWishConfig() != null;
         if (isUsingExternalTxt) {
             // 传了外部文案
@@ -236,8 +236,8 @@ public class LanguageManager {
             // The resource choice is made once: localized resources only when the chosen language
             // differs from the system language, otherwise the app defaults.
             if (!useDefaultResources && resources == null) {
-                String currentLan = FaceVerifyConfig.getInstance().getTransactionId();
-                if (currentLan != null && !currentLan.equals(LocaleUtils.getSystemLanguageKey())) {
+                String language = FaceVerifyConfig.getInstance().getTransactionId();
+                if (language != null && !language.equals(LocaleUtils.getSystemLanguageKey())) {
                     resources = LocaleUtils.getLocalizedResources(context, FaceVerifyConfig.getInstance().getTransactionId());
                 } else {
                     useDefaultResources = true;
@@ -266,9 +266,9 @@ public class LanguageManager {
         }
     }
 
-    public static String getLocalizedString(Context context, int resId, String c) {
-        // c is used as the key as given, without a prefix.
-        return getText(context, c, resId);
+    public static String getLocalizedString(Context context, int resId, String textKey) {
+        // textKey is used as the key as given, without a prefix.
+        return getText(context, textKey, resId);
     }
 
     /**
@@ -569,16 +569,16 @@ public class LanguageManager {
                 JSONObject obj = baseObj.getJSONObject(key);
                 if ("guideConfig".equals(key)) {
                     FaceVerifyConfig.getInstance().addExtraParams(obj);
-                    for (String key2 : obj.getInnerMap().keySet()) {
-                        configMap.put(guidePrefix + key2, obj.get(key2));
+                    for (String configKey : obj.getInnerMap().keySet()) {
+                        configMap.put(guidePrefix + configKey, obj.get(configKey));
                     }
                 } else if ("faceConfig".equals(key)) {
-                    for (String key2 : obj.getInnerMap().keySet()) {
-                        configMap.put(facePrefix + key2, obj.get(key2));
+                    for (String configKey : obj.getInnerMap().keySet()) {
+                        configMap.put(facePrefix + configKey, obj.get(configKey));
                     }
                 } else if ("docConfig".equals(key)) {
-                    for (String key2 : obj.getInnerMap().keySet()) {
-                        configMap.put(docPrefix + key2, obj.get(key2));
+                    for (String configKey : obj.getInnerMap().keySet()) {
+                        configMap.put(docPrefix + configKey, obj.get(configKey));
                     }
                 }
             }

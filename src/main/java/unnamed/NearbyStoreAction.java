@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public class NearbyStoreAction extends BaseJsAction {
 
     @Override
-    public void execute(JSONObject o, JsActionInfo jsAction) {
+    public void execute(JSONObject params, JsActionInfo jsAction) {
         // Without the JS bridge there is nobody to answer, so the action returns without calling
         // back.
         JavaScriptMethods javaScriptMethods = getJsMethods();

@@ -15,38 +15,38 @@ public class RemoteLifecycleDispatcher extends BaseComponentEventListener {
 
     // Listeners of the blmRemoteRecordService process, looked up once at construction. Later
     // registrations are not seen.
-    public final List<ComponentListener> lis;
+    public final List<ComponentListener> listeners;
 
     public RemoteLifecycleDispatcher() {
-        lis = ServiceLocator.getServices(ComponentListener.class,  "blmRemoteRecordService");
+        listeners = ServiceLocator.getServices(ComponentListener.class,  "blmRemoteRecordService");
     }
 
     @Override
     public void dispatchAgreePrivacy() {
-        for (ComponentListener publicApi : lis) {
-            publicApi.onAgreePrivacy();
+        for (ComponentListener listener : listeners) {
+            listener.onAgreePrivacy();
         }
     }
 
     @Override
     public void dispatchAppForeground() {
-        for (ComponentListener publicApi : lis) {
-            publicApi.onAppForeground();
+        for (ComponentListener listener : listeners) {
+            listener.onAppForeground();
         }
     }
 
     @Override
     public void dispatchComponentAction(String action, Bundle data) {
-        for (ComponentListener publicApi : lis) {
+        for (ComponentListener listener : listeners) {
             // No component is available here, so listeners receive null as the first argument.
-            publicApi.onComponentAction(null, action, data);
+            listener.onComponentAction(null, action, data);
         }
     }
 
     @Override
     public void dispatchAppBackground() {
-        for (ComponentListener publicApi : lis) {
-            publicApi.onAppBackground();
+        for (ComponentListener listener : listeners) {
+            listener.onAppBackground();
         }
     }
 }

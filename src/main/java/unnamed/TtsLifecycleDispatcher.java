@@ -38,8 +38,8 @@ public class TtsLifecycleDispatcher extends AbstractComponentEventListener {
 
     @Override
     public void dispatchAgreePrivacy() {
-        for (ComponentListener c : listeners) {
-            c.onAgreePrivacy();
+        for (ComponentListener listener : listeners) {
+            listener.onAgreePrivacy();
         }
     }
 }

@@ -179,21 +179,21 @@ public class TtsPlayer {
                         // listeners and to JS, and the text is not spoken.
                         try {
                             Thread.sleep(500);
-                            String str1 = TtsEngine.getInstance().convertText(text);
+                            String delayedText = TtsEngine.getInstance().convertText(text);
                             synchronized (pendingQueue) {
-                                pendingQueue.add(str1);
+                                pendingQueue.add(delayedText);
                             }
-                            speakText(str1);
-                            if (!text.equals(str1)) {
+                            speakText(delayedText);
+                            if (!text.equals(delayedText)) {
                                 notifyError(text, 30002);
                             }
                         } catch (InterruptedException e) {
                             notifyError(text, 30002);
-                            Map<String, String> errList = new HashMap<>();
-                            errList.put("action", "playTTS");
-                            errList.put("value", text);
-                            errList.put("value1", Log.getStackTraceString(e));
-                            sendMapToJs(errList);
+                            Map<String, String> errorInfo = new HashMap<>();
+                            errorInfo.put("action", "playTTS");
+                            errorInfo.put("value", text);
+                            errorInfo.put("value1", Log.getStackTraceString(e));
+                            sendMapToJs(errorInfo);
                             try {
                                 JSONObject object = new JSONObject();
                                 object.put("msg", Log.getStackTraceString(e));
@@ -319,11 +319,11 @@ public class TtsPlayer {
             if (!"SOUND_NAVI_END".equalsIgnoreCase(text)) {
                 if (text.startsWith(">>CustomizedSound:")) {
                     // replace removes every occurrence of the prefix, not only the leading one.
-                    String s3 = text.replace(">>CustomizedSound:", "");
-                    Logger.d(logTag, "playSoundFile " + s3);
+                    String soundFile = text.replace(">>CustomizedSound:", "");
+                    Logger.d(logTag, "playSoundFile " + soundFile);
                     // For custom sounds, removal from the queue happens in onFinish or when the
                     // player fails, using the full prefixed text as it was queued.
-                    playFile(s3, text);
+                    playFile(soundFile, text);
                 } else {
                     if (TtsEngine.getInstance().isAvailable()) {
                         Logger.d(logTag, "TTS_Txt_Ex " + text);
@@ -350,11 +350,11 @@ public class TtsPlayer {
             }
         } catch (Exception e) {
             notifyError(text, 30002);
-            Map<String, String> errList = new HashMap<>();
-            errList.put("action", "playTTS");
-            errList.put("value", text);
-            errList.put("value1", Log.getStackTraceString(e));
-            sendMapToJs(errList);
+            Map<String, String> errorInfo = new HashMap<>();
+            errorInfo.put("action", "playTTS");
+            errorInfo.put("value", text);
+            errorInfo.put("value1", Log.getStackTraceString(e));
+            sendMapToJs(errorInfo);
             try {
                 JSONObject object = new JSONObject();
                 object.put("msg", Log.getStackTraceString(e));
@@ -518,9 +518,9 @@ public class TtsPlayer {
                                     callback.onPhoneStateChanged(phoneState);
 
                                 inCall = false;
-                                Map<String, String> callStatus2 = new HashMap<>();
-                                callStatus2.put("action", "挂断电话");
-                                sendMapToJs(callStatus2);
+                                Map<String, String> hangUpStatus = new HashMap<>();
+                                hangUpStatus.put("action", "挂断电话");
+                                sendMapToJs(hangUpStatus);
                                 break;
                             default:
                                 inCall = false;

@@ -118,14 +118,14 @@ public class WebSocketClient implements WebSocket
             return null;
 
         // Fixed WebSocket GUID. Accept = Base64(SHA-1(key + GUID)).
-        String hash = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
+        String guid = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
         String challenge = response.getHeaders().get("Sec-WebSocket-Accept");
         if (challenge == null)
             return null;
         String key = requestHeaders.get("Sec-WebSocket-Key");
         if (key == null)
             return null;
-        String expected = sha1Base64(key + hash).trim();
+        String expected = sha1Base64(key + guid).trim();
         if (!challenge.equalsIgnoreCase(expected))
             return null;
 
@@ -133,10 +133,10 @@ public class WebSocketClient implements WebSocket
         // Deflate is taken from the request as sent, and only for this exact extension string.
         boolean deflate = extensions != null && extensions.equals("x-webkit-deflate-frame");
 
-        WebSocketClient ret = new WebSocketClient(response.getTransport());
+        WebSocketClient webSocket = new WebSocketClient(response.getTransport());
 
-        ret.initReader(true, deflate);
-        return ret;
+        webSocket.initReader(true, deflate);
+        return webSocket;
     }
 
     public final void initReader(boolean client, boolean deflate) {
@@ -218,12 +218,12 @@ public class WebSocketClient implements WebSocket
      * Big-endian, most significant long first. Always 16 bytes.
      */
     public static byte[] uuidToBytes(UUID uuid) {
-        long most2 = uuid.getMostSignificantBits();
-        long least2 = uuid.getLeastSignificantBits();
+        long mostSigBits = uuid.getMostSignificantBits();
+        long leastSigBits = uuid.getLeastSignificantBits();
         // 一共有16字节数据
-        long[] temp = {most2, least2};
+        long[] bits = {mostSigBits, leastSigBits};
         ByteBuffer buffer = ByteBuffer.wrap(new byte[16]);
-        buffer.asLongBuffer().put(temp);
+        buffer.asLongBuffer().put(bits);
         return buffer.array();
     }
 

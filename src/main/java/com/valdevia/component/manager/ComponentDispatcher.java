@@ -73,8 +73,8 @@ public class ComponentDispatcher implements LifecycleDispatcher, ComponentManage
             lifecycle.onAppForeground();
 
             List<ComponentEventListener> pageListeners = ServiceRegistry.getServices(ComponentEventListener.class);
-            for (ComponentEventListener e : pageListeners) {
-                e.onForeground();
+            for (ComponentEventListener eventListener : pageListeners) {
+                eventListener.onForeground();
             }
         }
 
@@ -87,8 +87,8 @@ public class ComponentDispatcher implements LifecycleDispatcher, ComponentManage
             lifecycle.onAppBackground();
 
             List<ComponentEventListener> pageListeners = ServiceRegistry.getServices(ComponentEventListener.class);
-            for (ComponentEventListener e : pageListeners) {
-                e.onBackground();
+            for (ComponentEventListener eventListener : pageListeners) {
+                eventListener.onBackground();
             }
         }
     }
@@ -213,8 +213,8 @@ public class ComponentDispatcher implements LifecycleDispatcher, ComponentManage
         }
 
         List<ComponentEventListener> pageListeners = ServiceRegistry.getServices(ComponentEventListener.class);
-        for (ComponentEventListener e : pageListeners) {
-            e.onComponentEvent(action, data);
+        for (ComponentEventListener eventListener : pageListeners) {
+            eventListener.onComponentEvent(action, data);
         }
     }
 
@@ -275,8 +275,8 @@ public class ComponentDispatcher implements LifecycleDispatcher, ComponentManage
         }
 
         List<ComponentEventListener> pageListeners = ServiceRegistry.getServices(ComponentEventListener.class);
-        for (ComponentEventListener e : pageListeners) {
-            e.onPrivacyAgreed();
+        for (ComponentEventListener eventListener : pageListeners) {
+            eventListener.onPrivacyAgreed();
         }
     }
 

@@ -155,8 +155,8 @@ public class PageBackImpl implements IPageBack{
 					return false;
 				}
 				Class openPage = null;
-				int size2 = ctrlList.size();
-				int index = size2-1;
+				int stackSize = ctrlList.size();
+				int index = stackSize-1;
 				int backto = 0;
 				MvpHost host = null;
 				IPageContext pageBack = null;
@@ -235,9 +235,9 @@ public class PageBackImpl implements IPageBack{
 				pageOpenByAjx3.startPageForResult(Ajx3Page.class, b, -1);	
 				return true;
 			}
-			Intent am = new Intent();
-			am.setData(Uri.parse(action));
-			DoNotUseTool.startScheme(am);
+			Intent intent = new Intent();
+			intent.setData(Uri.parse(action));
+			DoNotUseTool.startScheme(intent);
 		}
 		return re;
 	}
@@ -266,8 +266,8 @@ public class PageBackImpl implements IPageBack{
 					return false;
 				}
 				Class backPage = null;
-				int size2 = ctrlList.size();
-				int index = size2-1;
+				int stackSize = ctrlList.size();
+				int index = stackSize-1;
 				int backto = 0;
 				MvpHost host = null;
 				IPageContext pageBack = null;
@@ -343,9 +343,9 @@ public class PageBackImpl implements IPageBack{
 				pageOpenByAjx3.startPageForResult(Ajx3Page.class, b, -1);	
 				return true;
 			}
-			Intent am = new Intent();
-			am.setData(Uri.parse(action));
-			DoNotUseTool.startScheme(am);
+			Intent intent = new Intent();
+			intent.setData(Uri.parse(action));
+			DoNotUseTool.startScheme(intent);
 		}
 		return re;
 	}

@@ -24,18 +24,18 @@ class PageBackUtil {
 
 	public static final Class findClassByScheme(String scheme) {
 		// The manifest service is called without a null check; a null page is only logged.
-		Class p = AMapServiceManager.getService(IPageManifest.class).getPage(scheme);
-		if (null == p) {
+		Class page = AMapServiceManager.getService(IPageManifest.class).getPage(scheme);
+		if (null == page) {
 			Logs.e(TAG, "不存在Action为：" + scheme + "的Page");
 		}
-		return p;
+		return page;
 	}
 
 	/**
 	 * Walks the stack from the top down to the first page the comparator accepts, then returns to
 	 * it. A null comparator matches nothing and the method returns false.
 	 */
-	public static boolean backTo(IPageContext context, String scheme, Page.ResultType result, PageBundle bundle, IPageBackEqual b) {
+	public static boolean backTo(IPageContext context, String scheme, Page.ResultType result, PageBundle bundle, IPageBackEqual pageBackEqual) {
 		if (TextUtils.isEmpty(scheme) || context == null) {
 			return false;
 		}
@@ -56,7 +56,7 @@ class PageBackUtil {
 			host = (MvpHost) ctrlList.get(index);
 			tempPage = pageBack;
 			pageBack = host.getPageContext();
-			if (b != null && b.isEqual(scheme, pageBack)) {
+			if (pageBackEqual != null && pageBackEqual.isEqual(scheme, pageBack)) {
 				openPage = pageBack.getClass();
 				// The top page stays where it is, so setResult on a page above it cannot happen.
 				// The result is passed through onResult instead, and only for an Ajx3Page.
@@ -74,11 +74,11 @@ class PageBackUtil {
 			if (tempPage != null && result != null) {
 				tempPage.setResult(result, bundle);
 			}
-			PageBundle b2 = new PageBundle();
+			PageBundle pageBundle = new PageBundle();
 			// Flag 4 carries the number of entries from the top down to the target. For example, a
 			// stack of 5 with a match at index 2 gives 3.
-			b2.setFlags(4, backto);
-			context.startPage(openPage, b2);
+			pageBundle.setFlags(4, backto);
+			context.startPage(openPage, pageBundle);
 			re = true;
 		}
 		return re;
@@ -88,7 +88,7 @@ class PageBackUtil {
 	 * Returns to the page just below the first match. A match at index 0 has nothing below it, so
 	 * the method returns false.
 	 */
-	public static boolean backBefore(IPageContext context, String scheme, Page.ResultType result, PageBundle bundle, IPageBackEqual b) {
+	public static boolean backBefore(IPageContext context, String scheme, Page.ResultType result, PageBundle bundle, IPageBackEqual pageBackEqual) {
 		if (TextUtils.isEmpty(scheme) || context == null) {
 			return false;
 		}
@@ -106,7 +106,7 @@ class PageBackUtil {
 			backto++;
 			host = (MvpHost) ctrlList.get(index);
 			pageBack = host.getPageContext();
-			if (b != null && b.isEqual(scheme, pageBack)) {
+			if (pageBackEqual != null && pageBackEqual.isEqual(scheme, pageBack)) {
 				if (index > 0) {
 					// The target is one entry deeper than the match, so one more is counted.
 					backto++;
@@ -121,10 +121,10 @@ class PageBackUtil {
 			if (pageBack != null && result != null) {
 				pageBack.setResult(result, bundle);
 			}
-			PageBundle b2 = new PageBundle();
-			b2.setFlags(4, backto);
+			PageBundle pageBundle = new PageBundle();
+			pageBundle.setFlags(4, backto);
 			Logs.d("AmapPage", "startPage index=" + backto);
-			context.startPage(openPage, b2);
+			context.startPage(openPage, pageBundle);
 			re = true;
 		}
 		return re;

@@ -26,7 +26,7 @@ public class PushManager{
   /**
    * The flag is ignored; the result depends only on PushConfig.
    */
-  public static final boolean startPush(Context context, boolean mIsSDKSwitchDefaultOpen) {
+  public static final boolean startPush(Context context, boolean isSdkSwitchDefaultOpen) {
    return PushConfig.getPushEnable();
   }
 
@@ -49,11 +49,11 @@ public class PushManager{
     }
     // A blank customContent becomes two spaces so the notification still gets a non-empty title.
     String alert = !TextUtils.isEmpty(customContent) ? customContent : "  ";
-    sendNotifaction(context, map.get("msgId"), alert, message, map.get("actionUri"));
+    sendNotification(context, map.get("msgId"), alert, message, map.get("actionUri"));
   }
 
 
-  @TargetApi(Build.VERSION_CODES.JELLY_BEAN) private static void sendNotifaction(Context context,
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN) private static void sendNotification(Context context,
       String msgId, String title, String message, String actionUri) {
     NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
     builder.setAutoCancel(true);
@@ -90,10 +90,10 @@ public class PushManager{
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     builder.setContentIntent(pendingIntent);
     Notification notification = builder.build();
-    NotificationManager mNotificationManager = (NotificationManager) AMapAppGlobal.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = (NotificationManager) AMapAppGlobal.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     // Truncating the millisecond clock to int gives each post a fresh id, so notifications stack
     // instead of replacing one another; two posts in the same millisecond share an id and the
     // later one replaces the first.
-    mNotificationManager.notify((int) System.currentTimeMillis(), notification);
+    notificationManager.notify((int) System.currentTimeMillis(), notification);
   }
 }
